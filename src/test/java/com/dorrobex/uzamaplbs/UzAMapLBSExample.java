@@ -89,7 +89,7 @@ public class UzAMapLBSExample {
 				.getSystemService(Context.LOCATION_SERVICE);
 	}
 
-	/** Lets time pass until answers holds count entries, or millis have passed. */
+	/** Lets time pass, the GPS reporting each second, until count answers or millis are up. */
 	static void await(List<JSONObject> answers, int count, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (answers.size() < count && System.currentTimeMillis() < end) {
