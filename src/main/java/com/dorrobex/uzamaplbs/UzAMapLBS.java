@@ -35,6 +35,7 @@ public class UzAMapLBS extends UZModule implements AMapLocationListener {
 	}
 
 	public void jsmethod_configManager(UZModuleContext moduleContext) {
+		onClean();
 		mLocationClient = new AMapLocationClient(context());
 		mLocationOption = new AMapLocationClientOption();
 		String accuracy = moduleContext.optString("accuracy");
@@ -131,6 +132,14 @@ public class UzAMapLBS extends UZModule implements AMapLocationListener {
 			// Cleared before stopping, so an update that arrives during the stop is not delivered.
 			mModuleContext = null;
 			mLocationClient.stopLocation();
+		}
+	}
+
+	/** Stops and releases the client, so that no update of it reaches JS any more. */
+	@Override
+	protected void onClean() {
+		if (mLocationClient != null) {
+			mLocationClient.onDestroy();
 		}
 	}
 

@@ -86,6 +86,19 @@ public class UzAMapLBSTest {
 	}
 
 	@Test
+	public void configManagerAgainAndTeardownStopTheRunningClient() throws Exception {
+		answerAtFix("jsmethod_startLocation", 39.9087, 116.3975);
+		module.jsmethod_configManager(js("{}"));
+		await(answers, 4, 4000);
+		assertEquals(3, answers.size());
+		module.jsmethod_startLocation(js("{}"));
+		await(answers, 4, 10000);
+		module.onClean();
+		await(answers, 5, 4000);
+		assertEquals(4, answers.size());
+	}
+
+	@Test
 	public void nothingAnswersBeforeConfigManager() throws Exception {
 		fix(39.9087, 116.3975, 43.5);
 		module.jsmethod_stopUpdatingLocation(js("{}"));

@@ -19,4 +19,8 @@ public class UZModule {
 	public Context context() {
 		return mWebView.getContext();
 	}
+
+	/** Called by the engine when the module's page closes, so the module lets go of what it holds. */
+	protected void onClean() {
+	}
 }
