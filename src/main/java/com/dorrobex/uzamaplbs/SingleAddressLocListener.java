@@ -21,10 +21,10 @@ public class SingleAddressLocListener implements AMapLocationListener {
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
-		singleLocationCallBack(location);
+		singleAddressCallBack(location);
 	}
 
-	private void singleLocationCallBack(AMapLocation location) {
+	private void singleAddressCallBack(AMapLocation location) {
 		JSONObject ret = new JSONObject();
 		try {
 			// Error code 0 is the only success case; a null location is reported as a failure.
